@@ -76,8 +76,9 @@ public class InvestigatorMLApp implements ToolRunnable {
 			if(sourceAnalysisFolder != null) {
 				namePrefix = sourceAnalysisFolder.getName().replace(".gca", "");
 			}
-			// createTempFile needs a prefix of at least three characters, so a short analysis name
-			// makes it throw IllegalArgumentException.
+			if(namePrefix.length() < 3) {
+				namePrefix += "_AnalysisData";
+			}
 			tempFile = File.createTempFile(namePrefix, ".csv");
 			exporter.exportCSV(tempFile);
 		} catch (IOException e) {
