@@ -77,7 +77,7 @@ class PluginTestSupport {
 
 	/** Reads the message of the message dialog shown, and closes it. */
 	static Object message() throws InterruptedException {
-		JDialog dialog = waitForDialog(d -> d.getContentPane().getComponent(0) instanceof JOptionPane);
+		JDialog dialog = waitForDialog(d -> !(d.getContentPane() instanceof JFXPanel));
 		Object message = ((JOptionPane) dialog.getContentPane().getComponent(0)).getMessage();
 		dialog.dispose();
 		return message;
