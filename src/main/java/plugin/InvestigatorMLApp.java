@@ -91,8 +91,8 @@ public class InvestigatorMLApp implements ToolRunnable {
 		File parentFolder = new File(PluginManager.PLUGIN_FOLDER, pluginDesc.getParentFolderName());
 		final Process p = runInvestigatorML(parentFolder, tempFile, sourceAnalysisFolder);
 		// The process runs cmd.exe with start, which can exit as soon as it has launched the
-		// program, so a finished process here is also reported as an error.
-		if(p == null || !p.isAlive()){
+		// program, so only a process that failed to start or ended with an error is reported.
+		if(p == null || (!p.isAlive() && p.exitValue() != 0)){
 			JOptionPane.showMessageDialog(_parentFrame, "An error occured while trying to run the Investigator ML program.");
 			tryToDelete(tempFile);
 		}else{
