@@ -20,7 +20,7 @@ public class RefinedCompareMultiImageModel {
 		_compoundType = compoundType;
 		// If no statistic name matches, ignoring case, the index is -1 and every lookup passes -1
 		// to the model.
-		_attributeIndex = getFeatureIndexFromName(attributeName);
+		_attributeIndex = getAttributeIndexFromName(attributeName);
 		
 		// Runs once here; the list is not rebuilt if the images map changes later.
 		refineCompounds();
@@ -47,7 +47,7 @@ public class RefinedCompareMultiImageModel {
 		}
 	}
 	
-	private int getFeatureIndexFromName(String attributeName) {
+	private int getAttributeIndexFromName(String attributeName) {
 		int attributeCount = _model.getStatisticsCount(_compoundType);
 		for (int i=0;i<attributeCount;i++) {
 			if (_model.getStatisticName(_compoundType, i).equalsIgnoreCase(attributeName))
