@@ -52,7 +52,7 @@ public class RefineModelDialog {
 	ObservableList<String> classOptions;
 	ObservableList<String> images;
 	ObservableList<String> unusedImages;
-	JDialog _frame;
+	JDialog _dialog;
 	GridPane gridPane;
 	private ListView<String> imageList;
 	private ListView<String> unusedImageList;
@@ -83,8 +83,8 @@ public class RefineModelDialog {
 		_model = investigatorModel;
 		
 		JFXPanel content = new JFXPanel();
-		_frame = new JDialog(parentFrame, true);
-		_frame.setContentPane(content);
+		_dialog = new JDialog(parentFrame, true);
+		_dialog.setContentPane(content);
 		
 		createComponents();
 		// Components must be created before layout, and selections made before validateComponents
@@ -93,10 +93,10 @@ public class RefineModelDialog {
 		validateComponents();
 		
 		content.setScene(scene);
-		_frame.setSize(600, 600);
-		_frame.setMinimumSize(new Dimension(400, 500));
-		_frame.setLocationRelativeTo(parentFrame);
-		_frame.setVisible(true);
+		_dialog.setSize(600, 600);
+		_dialog.setMinimumSize(new Dimension(400, 500));
+		_dialog.setLocationRelativeTo(parentFrame);
+		_dialog.setVisible(true);
 				
 		return _rModel;
 	}
@@ -150,7 +150,7 @@ public class RefineModelDialog {
 		// two classes, which the caller checks.
 		initComboBox(classSelection2, CLASS_2_KEY, 1);
 		
-		_frame.setTitle(RES.getString("pluginPopupTitle"));
+		_dialog.setTitle(RES.getString("pluginPopupTitle"));
 		feature = new Label(RES.getString("featureLabel"));
 		attribute = new Label(RES.getString("attributeLabel"));
 		class1 = new Label(RES.getString("class1Label"));
@@ -233,14 +233,14 @@ public class RefineModelDialog {
 					}
 				}
 				createRefinedModel();
-				_frame.setVisible(false);
+				_dialog.setVisible(false);
 			}
 		});
 
 
 		cancel.setOnAction(new EventHandler<ActionEvent>(){
 			public void handle(ActionEvent event){
-				_frame.setVisible(false);
+				_dialog.setVisible(false);
 			}
 		});
 
